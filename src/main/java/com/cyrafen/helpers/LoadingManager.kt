@@ -74,6 +74,7 @@ class LoadingManager {
     }
 
     internal fun finishWithLatency() {
+        isTimerFinished = true
         // The listener fires on the main thread 500 ms after the bar reaches 100.
         Handler(Looper.getMainLooper()).postDelayed({
                 onLoadingFinish()
