@@ -59,8 +59,7 @@ open class MasterActivity : AppCompatActivity(), AppOpenManager.AppOpenManagerLi
 
     private fun setScale() {
         val metrics = this.resources.displayMetrics
-        var scaleFactor: Float
-        scaleFactor = metrics.density
+        val scaleFactor = metrics.density
         // Pixel diagonal divided by dpi gives inches. For example, 1080x1920 at 480 dpi gives
         // about 2203 / 480 = 4.6, so scale equals density.
         val diagonalInches = (sqrt((metrics.widthPixels * metrics.widthPixels + metrics.heightPixels*metrics.heightPixels).toDouble()) / metrics.densityDpi)
@@ -89,7 +88,7 @@ open class MasterActivity : AppCompatActivity(), AppOpenManager.AppOpenManagerLi
     }
 
     override fun onAppOpenStartLifecycle() {
-        appOpenManager.showAdIfAvailable(this@MasterActivity, this)
+        appOpenManager.showAdIfAvailable(this, this)
     }
 
     override fun onAdLoaded(adType: AdsHelper.AdType) {
