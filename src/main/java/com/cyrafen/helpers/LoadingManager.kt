@@ -114,14 +114,14 @@ class LoadingManager {
         relativeLayout.setOnClickListener(null)
         relativeLayout.setOnTouchListener(null)
 
-        val baseLayout = ImageView(activity)
-        baseLayout.layoutParams = RelativeLayout.LayoutParams(
+        val splashView = ImageView(activity)
+        splashView.layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT)
-        baseLayout.scaleType = ImageView.ScaleType.FIT_XY
+        splashView.scaleType = ImageView.ScaleType.FIT_XY
 
-        baseLayout.setOnClickListener(null)
-        baseLayout.setOnTouchListener(null)
+        splashView.setOnClickListener(null)
+        splashView.setOnTouchListener(null)
 
         progressBar = ProgressBar(activity, null, R.attr.progressBarStyle)
         val containerLayoutParams = RelativeLayout.LayoutParams(
@@ -139,7 +139,7 @@ class LoadingManager {
 
         progressBar.setOnClickListener(null)
         progressBar.setOnTouchListener(null)
-        relativeLayout.addView(baseLayout)
+        relativeLayout.addView(splashView)
         relativeLayout.addView(progressBar)
 
         val view = activity.findViewById<View>(android.R.id.content) as ViewGroup
@@ -152,9 +152,9 @@ class LoadingManager {
         val splashIdentifier = activity.resources.getIdentifier("loading_splash", "drawable", activity.packageName)
         if (splashIdentifier != 0) {
             val splashImage = ContextCompat.getDrawable(activity, R.drawable.loading_splash)
-            baseLayout.setImageDrawable(splashImage)
+            splashView.setImageDrawable(splashImage)
         } else {
-            baseLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.loader_screen_color))
+            splashView.setBackgroundColor(ContextCompat.getColor(activity, R.color.loader_screen_color))
         }
         startTimer()
     }
